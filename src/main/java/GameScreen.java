@@ -4470,7 +4470,7 @@ final class GameScreen extends GameCanvas
                 }
                 else if (i == 1)
                 {
-                    Bobby.TICK_SPEED = GameTimer.tickSpeed = Integer.parseInt(arr[i]);
+                    Bobby.tickMillis = GameTicker.delay = Integer.parseInt(arr[i]);
                 }
                 else if (i == 2)
                 {
