@@ -352,7 +352,10 @@ final class GameScreen extends GameCanvas
                 mapTilesY = 16;
             }
             tileMap = new byte[mapTilesY][mapTilesX];
-            playerName = new char[6];
+            playerName = new char[]
+                    {
+                        ' ', ' ', ' ', ' ', ' ', ' '
+                    };
             // The per-level best tables have room for 30 levels, the larger of the two modes,
             // indexed by levelNumber - 1.
             bestSteps = new int[Math.max(30, 20)];
@@ -2978,10 +2981,10 @@ final class GameScreen extends GameCanvas
                                         (bestSteps[levelNumber - 1] > levelSteps)))
                                 {
                                     // submit a new best time
-                                    nameSubState = 2;
+                                    nameSubState = 1;
                                     nameBlink = 0;
                                     nameCursor = 0;
-                                    nameEntryActive = true;
+                                    nameEntryActive = false;
                                     bestTimes[levelNumber - 1] = levelTime;
                                     bestSteps[levelNumber - 1] = levelSteps;
                                     // set default name
