@@ -3111,7 +3111,8 @@ final class GameScreen extends GameCanvas
                 // state: enterNamePending
                 case 9:
                 {
-                    // State 9 moves on in its first tick through showHighscores(false).
+                    // checkLevelEnd has entered the run; the first tick shows the top-10 list,
+                    // whose Back goes to the title.
                     showHighscores(false);
                     return true;
                 }
@@ -3547,13 +3548,15 @@ final class GameScreen extends GameCanvas
             itemOffset = 1;
         }
         menuItems[itemOffset + 0] = "New Game";
+        menuItems[itemOffset + 1] = "Top 10 Highscore";
+        menuItems[itemOffset + 2] = "Top level times";
         // this location contains either "sound: on" or "sound: off"
-        menuItems[itemOffset + 1] = (soundEnabled ? "Sound: on" : "Sound: off");
-        menuItems[itemOffset + 2] = "Manual";
-        menuItems[itemOffset + 3] = "Credits";
-        menuItems[itemOffset + 4] = "Quit Game";
+        menuItems[itemOffset + 3] = (soundEnabled ? "Sound: on" : "Sound: off");
+        menuItems[itemOffset + 4] = "Manual";
+        menuItems[itemOffset + 5] = "Credits";
+        menuItems[itemOffset + 6] = "Quit Game";
         menuTop = menuIndex = 0;
-        menuCount = itemOffset + 5;
+        menuCount = itemOffset + 7;
         gameState = 3;
         repaint();
         serviceRepaints();
@@ -3994,15 +3997,8 @@ final class GameScreen extends GameCanvas
         scrollOffset = 0;
         scrollLines = 20;
         scrollTick = 0;
+        // Back in state 10 returns to the main menu or the title, as saveOnExit says.
         gameState = 10;
-        if (saveOnExit)
-        {
-            showMainMenu();
-        }
-        else
-        {
-            enterGame(true);
-        }
         repaint();
         serviceRepaints();
     }
@@ -4088,6 +4084,18 @@ final class GameScreen extends GameCanvas
         }
         else
         {
+            // enter the run at its rank; the entries below move down one and the last drops off
+            for (int t_rank = 9; t_rank > counter; t_rank--)
+            {
+                bestLevels[t_rank] = bestLevels[t_rank - 1];
+                bestTotalTimes[t_rank] = bestTotalTimes[t_rank - 1];
+                bestTotalSteps[t_rank] = bestTotalSteps[t_rank - 1];
+                System.arraycopy(bestTopNames[t_rank - 1], 0, bestTopNames[t_rank], 0, 6);
+            }
+            bestLevels[counter] = (byte)(levelNumber - 1);
+            bestTotalTimes[counter] = totalTimeCode;
+            bestTotalSteps[counter] = totalSteps;
+            System.arraycopy(playerName, 0, bestTopNames[counter], 0, 6);
             nameCursor = 0;
             nameBlink = 0;
             nameEntryActive = false;
