@@ -442,7 +442,7 @@ final class GameScreen extends GameCanvas
             loadProgress = 28;
             bobbyFrames[3] = Image.createImage("/bobby_down.png");
             loadProgress = 32;
-            Image.createImage("/blend.png");
+            blendImage = Image.createImage("/blend.png");
             loadProgress = 36;
             bobbyFrames[4] = Image.createImage("/bobby_idle.png");
             loadProgress = 40;
@@ -518,6 +518,7 @@ final class GameScreen extends GameCanvas
         enterGame(true);
     }
     private Image clearedImage;
+    private Image blendImage;
 
     private final void loadTitleImage()
     {
@@ -1313,7 +1314,7 @@ final class GameScreen extends GameCanvas
         }
         else
         {
-            blendScreen();
+            blendScreen(g);
         }
     }
 
@@ -2234,7 +2235,12 @@ final class GameScreen extends GameCanvas
                         }
                         else if (menuItems[t_state].equals("Quit Game"))
                         {
-                            midlet.exitApp();
+                            // ask first: YES in the quit menu ends the program
+                            textToWrap = "Quit Game?";
+                            wrapText();
+                            gameState = 16;
+                            repaint();
+                            serviceRepaints();
                         }
                     }
                 }
@@ -4360,17 +4366,17 @@ final class GameScreen extends GameCanvas
         }
         else
         {
-            blendScreen();
+            blendScreen(g);
         }
     }
 
-    private final void blendScreen()
+    private final void blendScreen(final Graphics g)
     {
         for (int counterY = 0; counterY < screenHeight; counterY += 32)
         {
             for (int counterX = 0; counterX < screenWidth; counterX += 32)
             {
-                System.out.println("blendScreen---------");
+                g.drawImage(blendImage, counterX, counterY, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
