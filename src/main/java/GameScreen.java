@@ -3661,7 +3661,8 @@ final class GameScreen extends GameCanvas
             }
             else
             {
-                clockStart = elapsedSeconds;
+                clockStart = 0;
+                elapsedSeconds = 0;
             }
         }
     }
