@@ -8,10 +8,7 @@ public class BestTimeTest {
     /** Plays carrot level 1 to its level complete screen. */
     static void finishLevelOne(GameDriver game) throws Exception {
         game.newGame("Carrot Harvest");
-        game.steps(GameDriver.RIGHT, 3);
-        game.steps(GameDriver.DOWN, 3);
-        game.steps(GameDriver.LEFT, 3);
-        GameDriver.waitFor(() -> game.state() == 7 && game.flag("running"), 5000);
+        game.solvePlainLevel();
     }
 
     /** From the level complete screen on to the name keyboard. */

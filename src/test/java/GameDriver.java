@@ -158,6 +158,25 @@ final class GameDriver {
         waitPlay();
     }
 
+    /** A save record as the game writes it: next level, total time in ms, total steps. */
+    static byte[] save(int level, int time, int steps) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeInt(level);
+        out.writeInt(time);
+        out.writeInt(steps);
+        return bytes.toByteArray();
+    }
+
+    /** From the title: saves the level for the mode, then Load Game in the main menu. */
+    void loadLevel(boolean egg, int level) throws Exception {
+        writeRecord("BobbySaveGame1", 1, save(egg ? 0 : level, 0, 0));
+        writeRecord("BobbySaveGame1", 2, save(egg ? level : 0, 0, 0));
+        key(SOFT_LEFT);
+        choose("Load Game");
+        waitPlay();
+    }
+
     /** Waits until Bobby can take input in play. */
     void waitPlay() {
         waitFor(() -> state() == 4 && num("transitionTimer") == 0 && num("moveSteps") == 0, 10000);
@@ -179,6 +198,14 @@ final class GameDriver {
                 throw new AssertionError("blocked at " + num("bobbyRow") + "," + num("bobbyCol"));
             }
         }
+    }
+
+    /** Solves the plain level layout and waits for its level complete screen. */
+    void solvePlainLevel() throws Exception {
+        steps(RIGHT, 3);
+        steps(DOWN, 3);
+        steps(LEFT, 3);
+        waitFor(() -> state() == 7 && flag("running"), 5000);
     }
 
     /** Waits until Bobby stands still on a tile. */
