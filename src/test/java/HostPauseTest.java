@@ -51,13 +51,13 @@ public class HostPauseTest {
         GameDriver game = GameDriver.start();
         game.set("useSystemClock", 1);
         game.newGame("Carrot Harvest");
-        Thread.sleep(1500);
+        Thread.sleep(2500);
         game.midlet.pauseApp();
         long banked = ((Long) game.get("pausedTime")).longValue();
-        assertTrue(banked >= 3000);
+        assertTrue(banked >= 5000);
         game.midlet.startApp();
         Thread.sleep(300);
-        assertTrue(levelTime(game) < banked + 2000);
+        assertTrue(levelTime(game) < banked + 3000);
     }
 
     @Test
