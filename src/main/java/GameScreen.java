@@ -2879,17 +2879,14 @@ final class GameScreen extends GameCanvas
                             animFrame = -1;
                             moveSteps = 0;
                             pendingAction = 0;
-                            if (previousState == 4)
+                            if (useSystemClock == 0)
                             {
-                                if (useSystemClock == 0)
-                                {
-                                    clockStart = System.currentTimeMillis();
-                                }
-                                else
-                                {
-                                    clockStart = 0;
-                                    elapsedSeconds = 0;
-                                }
+                                clockStart = System.currentTimeMillis();
+                            }
+                            else
+                            {
+                                clockStart = 0;
+                                elapsedSeconds = 0;
                             }
                             hudVisible = false;
                             updateLevelTime();
@@ -2938,20 +2935,17 @@ final class GameScreen extends GameCanvas
                             System.out.println("4");
                             pendingAction = 1;
                             System.out.println("5");
-                            if (previousState == 4)
+                            System.out.println("6");
+                            if (useSystemClock == 0)
                             {
-                                System.out.println("6");
-                                if (useSystemClock == 0)
-                                {
-                                    System.out.println("7");
-                                    clockStart = System.currentTimeMillis();
-                                }
-                                else
-                                {
-                                    System.out.println("8");
-                                    clockStart = 0;
-                                    elapsedSeconds = 0;
-                                }
+                                System.out.println("7");
+                                clockStart = System.currentTimeMillis();
+                            }
+                            else
+                            {
+                                System.out.println("8");
+                                clockStart = 0;
+                                elapsedSeconds = 0;
                             }
                             System.out.println("9");
                             hudVisible = false;

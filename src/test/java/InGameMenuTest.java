@@ -56,6 +56,21 @@ public class InGameMenuTest {
     }
 
     @Test
+    public void quitFromThePausedGameLeavesThePauseOutOfTheTotal() throws Exception {
+        GameDriver game = GameDriver.start();
+        long started = System.currentTimeMillis();
+        game.newGame("Carrot Harvest");
+        game.steps(GameDriver.RIGHT, 2);
+        game.key(GameDriver.SOFT_LEFT);
+        long played = System.currentTimeMillis() - started;
+        game.choose("Pause");
+        Thread.sleep(3000);
+        game.key(GameDriver.SOFT_LEFT);
+        game.choose("Quit Game");
+        assertTrue(game.num("totalTime") < played + 1000);
+    }
+
+    @Test
     public void helpPagesTurnWithinTheTenPages() throws Exception {
         GameDriver game = GameDriver.start();
         game.newGame("Carrot Harvest");
