@@ -16,7 +16,7 @@ final class GameTicker implements Runnable {
     public static int delay = 25;
 
     /**
-     * Tick counter, wraps after 1000.
+     * Tick counter, wraps after 1008, a multiple of 12.
      */
     private int ticks;
 
@@ -54,10 +54,9 @@ final class GameTicker implements Runnable {
 
                 // game update here
                 if (Bobby.running) {
-                    // Ticks run 1..1001 and then restart at 1. elapsedSeconds advances on ticks 1,
-                    // 13, ... 997 and again at 1, so the step across the wrap is 5 ticks, not 12.
-                    // At 25 ms sleeps, 12 ticks take at least 300 ms.
-                    if (ticks > 1000) {
+                    // Ticks run 1..1008 and then restart at 1, so elapsedSeconds advances every 12
+                    // ticks, across the wrap too. At 25 ms sleeps, 12 ticks take at least 300 ms.
+                    if (ticks >= 1008) {
                         ticks = 0;
                     }
                     ticks++;

@@ -72,9 +72,9 @@ public final class MidiPlayer {
             if (current == null) {
                 return;
             }
-            // Player.stop pauses without rewinding and current is kept, so the next start of this
-            // player continues from that point.
+            // Player.stop pauses without rewinding, so the track is rewound for its next start.
             current.stop();
+            current.setMediaTime(0);
         } catch (Exception e) {
         }
     }
@@ -97,12 +97,18 @@ public final class MidiPlayer {
                 // Realizing here moves that cost out of the first start.
                 pl.realize();
             }
+        } catch (Exception ee) {
+            System.out.println(resource + "..." + ee);
+            // A player that failed to realize is released.
+            if (pl != null) {
+                pl.close();
+                pl = null;
+            }
+        } finally {
             try {
                 is.close();
             } catch (Exception ee) {
             }
-        } catch (Exception ee) {
-            System.out.println(resource + "..." + ee);
         }
         return pl;
     }

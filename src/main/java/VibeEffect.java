@@ -1,5 +1,6 @@
 import com.immersion.VibeTonz;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public final class VibeEffect {
@@ -26,10 +27,14 @@ public final class VibeEffect {
       is = getClass().getResourceAsStream(filename);
       // A missing resource makes is null. The exception is caught, handle stays 0 and the device
       // stays unopened.
-      int len = is.available();
-      byte effect[] = new byte[len];
-      is.read(effect);
-      effectBuffer = effect;
+      // available() may report less than the file holds, so the stream is read to its end.
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte effect[] = new byte[256];
+      int len;
+      while ((len = is.read(effect)) != -1) {
+        out.write(effect, 0, len);
+      }
+      effectBuffer = out.toByteArray();
       
       // Only the first effect opens the device, with its key. Later keys are ignored.
       if (!VibeDevice.initialized) {
