@@ -69,8 +69,8 @@ public final class Bobby extends MIDlet {
             // it.
             if (ticker == null) {
                 ticker = new GameTicker(canvas, tickMillis);
-                Thread ticketThread = new Thread(ticker);
-                ticketThread.start();
+                Thread tickerThread = new Thread(ticker);
+                tickerThread.start();
             } else {
                 running = true;
             }

@@ -92,8 +92,8 @@ final class GameScreen extends GameCanvas
      * runs.
      */
     private int keyCount1, keyCount2, keyCount3, idleTicks, transitionTimer, pendingAction;
-    private int nestCol, nestRow, rotaryCol, rotaryRow, switchCol, switchRow;
-    private boolean moveBlocked, justMoved;
+    private int trapCol, trapRow, rotaryCol, rotaryRow, nestCol, nestRow;
+    private boolean onConveyor, justMoved;
     private int levelNumber, targetsLeft;
     private boolean hudVisible, cameraFree, eggMode, running, showLevelTitle, levelComplete;
     private int animFrame, conveyorPhase;
@@ -119,7 +119,7 @@ final class GameScreen extends GameCanvas
     private Image backBuffer;
     private Graphics backGraphics;
     private boolean wrapView;
-    private int lastProgress, loadProgress, blendStep;
+    private int lastProgress, loadProgress, loadingFrame;
     private boolean blinkOn = true;
     private int spawnTimer, spawnX;
     private Font font;
@@ -134,13 +134,13 @@ final class GameScreen extends GameCanvas
     private int keyboardX, keyboardY, keyCellWidth, keyCellHeight;
     private int keyCursorCol, keyCursorRow, keyLastCol, keyLastRow, keysPerRow;
     private boolean nameEntryActive, keyboardDirty;
-    private int harvestMode;
+    private int modeAction;
 
     private String manualText, creditsText, textToWrap;
     private char[] textChars;
     private Vector lineBreaks;
     private int textScroll, lineCount;
-    private boolean saveOnExit;
+    private boolean returnToMenu;
 
     private boolean musicStarted = false, musicPending = false;
     private int helpPage, helpRows;
@@ -159,9 +159,9 @@ final class GameScreen extends GameCanvas
     private int autoPause = 1;
 
     //sound 및 진동
-    private SamsungSoundPlayer midiPlayer;
+    private SamsungSoundPlayer clipPlayer;
 
-    private VibrationManager sfxPlayer;
+    private VibrationManager vibrationManager;
 
     public long clockStart;      // stores time for running levels
 
@@ -174,7 +174,7 @@ final class GameScreen extends GameCanvas
         loadSettings();
         midlet = midlet1;
         loadProgress = 0;
-        blendStep = 0;
+        loadingFrame = 0;
         setFullScreenMode(true);
         screenWidth = getWidth();
         screenHeight = getHeight();
@@ -515,7 +515,7 @@ final class GameScreen extends GameCanvas
         // go to title state
         loadProgress = 100;
         // Loading ends on the title screen. The back buffer is created only when a game starts.
-        enterGame(true);
+        showTitle(true);
     }
     private Image clearedImage;
     private Image blendImage;
@@ -1429,7 +1429,7 @@ final class GameScreen extends GameCanvas
         animForward = false;
         animFrame = 9;
         moveSteps = 0;
-        moveBlocked = false;
+        onConveyor = false;
         justMoved = false;
         idleTicks = 0;
         // For the first 16 ticks of a level tick only animates conveyors and ignores input.
@@ -1437,7 +1437,7 @@ final class GameScreen extends GameCanvas
         pendingAction = -1;
         keyCount1 = keyCount2 = keyCount3 = 0;
         // -1 means no pending nest, trap or stone.
-        nestCol = rotaryCol = switchCol = -1;
+        trapCol = rotaryCol = nestCol = -1;
         // conveyorPhase 3 makes the first animateConveyors call show frame 0.
         conveyorPhase = 3;
         finishPhase = 0;
@@ -1777,7 +1777,7 @@ final class GameScreen extends GameCanvas
             case 2:
             case 3:
                 // any orientation of walking
-                if ((moveSteps == 0) || moveBlocked)
+                if ((moveSteps == 0) || onConveyor)
                 {
                     // no animation if stopped
                     break;
@@ -1809,17 +1809,17 @@ final class GameScreen extends GameCanvas
                     GameScreen t_gameScreen = this;
                     t_gameScreen.nameSubState = 0;
 
-                    int unlockCount = 0;
+                    int levelCount = 0;
                     if (t_gameScreen.eggMode)
                     {
-                        unlockCount = 20;
+                        levelCount = 20;
                     }
                     else
                     {
-                        unlockCount = 30;
+                        levelCount = 30;
                     }
                     // save the progress, or clear it after the last level
-                    if (t_gameScreen.levelNumber < unlockCount)
+                    if (t_gameScreen.levelNumber < levelCount)
                     {
                         t_gameScreen.saveGame(1);
                     }
@@ -2048,7 +2048,7 @@ final class GameScreen extends GameCanvas
                     // repaints then, or whenever loadProgress has changed.
                     if (!blinkOn)
                     {
-                        blendStep = (blendStep + 1) & 7;
+                        loadingFrame = (loadingFrame + 1) & 7;
                     }
                     if (!blinkOn || (loadProgress != lastProgress))
                     {
@@ -2147,7 +2147,7 @@ final class GameScreen extends GameCanvas
                     // item index for a selection, and -2 otherwise.
                     if ((t_state = handleMenuInput()) == -1)
                     {
-                        enterGame(false);
+                        showTitle(false);
                     }
                     else if (t_state >= 0)
                     {
@@ -2257,7 +2257,7 @@ final class GameScreen extends GameCanvas
                         if (--transitionTimer == 0)
                         {
                             // pendingAction says what follows the pause: 0 restarts the level, 1
-                            // ends the game through checkLevelEnd, and -1, set by startLevel, does
+                            // ends the game through checkTopTen, and -1, set by startLevel, does
                             // nothing.
                             switch (pendingAction)
                             {
@@ -2266,7 +2266,7 @@ final class GameScreen extends GameCanvas
                                     break;
                                 case 1:
                                     System.out.println("quit");
-                                    checkLevelEnd();
+                                    checkTopTen();
                                     break;
                                 default:
                                     break;
@@ -2289,26 +2289,26 @@ final class GameScreen extends GameCanvas
                         // check the tile he is standing on
                         final byte tileNr = tileMap[bobbyRow][bobbyCol];
                         // was Bobby carried by a conveyor before?
-                        final boolean stopped = moveBlocked;
+                        final boolean t_wasOnConveyor = onConveyor;
                         // conveyors carry Bobby on
-                        moveBlocked = true;
+                        onConveyor = true;
                         // A conveyor carries only if the next tile in its direction can be
                         // entered. Otherwise the final else frees Bobby and normal walking
                         // applies.
                         if (tileNr == 40 && canMove(-1, 0))
                         {
-                            if ((stopped &&
+                            if ((t_wasOnConveyor &&
                                     upPressed &&
                                     canMove(0, -1)))
                             {
                                 // leave the conveyor sideways
-                                moveBlocked = false;
+                                onConveyor = false;
                             }
-                            else if ((stopped &&
+                            else if ((t_wasOnConveyor &&
                                     downPressed &&
                                     canMove(0, 1)))
                             {
-                                moveBlocked = false;
+                                onConveyor = false;
                             }
                             else
                             {
@@ -2318,17 +2318,17 @@ final class GameScreen extends GameCanvas
                         }
                         else if (tileNr == 41 && canMove(1, 0))
                         {
-                            if ((stopped &&
+                            if ((t_wasOnConveyor &&
                                     upPressed &&
                                     canMove(0, -1)))
                             {
-                                moveBlocked = false;
+                                onConveyor = false;
                             }
-                            else if ((stopped &&
+                            else if ((t_wasOnConveyor &&
                                     downPressed &&
                                     canMove(0, 1)))
                             {
-                                moveBlocked = false;
+                                onConveyor = false;
                             }
                             else
                             {
@@ -2338,17 +2338,17 @@ final class GameScreen extends GameCanvas
                         }
                         else if (tileNr == 42 && canMove(0, -1))
                         {
-                            if ((stopped &&
+                            if ((t_wasOnConveyor &&
                                     leftPressed &&
                                     canMove(-1, 0)))
                             {
-                                moveBlocked = false;
+                                onConveyor = false;
                             }
-                            else if ((stopped &&
+                            else if ((t_wasOnConveyor &&
                                     rightPressed &&
                                     canMove(1, 0)))
                             {
-                                moveBlocked = false;
+                                onConveyor = false;
                             }
                             else
                             {
@@ -2358,17 +2358,17 @@ final class GameScreen extends GameCanvas
                         }
                         else if (tileNr == 43 && canMove(0, 1))
                         {
-                            if ((stopped &&
+                            if ((t_wasOnConveyor &&
                                     leftPressed &&
                                     canMove(-1, 0)))
                             {
-                                moveBlocked = false;
+                                onConveyor = false;
                             }
-                            else if ((stopped &&
+                            else if ((t_wasOnConveyor &&
                                     rightPressed &&
                                     canMove(1, 0)))
                             {
-                                moveBlocked = false;
+                                onConveyor = false;
                             }
                             else
                             {
@@ -2378,12 +2378,12 @@ final class GameScreen extends GameCanvas
                         }
                         else
                         {
-                            moveBlocked = false;
+                            onConveyor = false;
                         }
                         boolean t_moving = false;
                         // A carried step covers the same 16 pixels as a walk. It does not change
                         // levelSteps and keeps the pose the conveyor branch set.
-                        if (moveBlocked)
+                        if (onConveyor)
                         {
                             moveSteps = 16;
                             t_moving = true;
@@ -2466,7 +2466,7 @@ final class GameScreen extends GameCanvas
                             justMoved = false;
                             byte tileNr = tileMap[bobbyRow][bobbyCol];
                             // update the tile Bobby just left
-                            if (switchCol != -1)
+                            if (nestCol != -1)
                             {
                                 // the nest Bobby left gets filled with eggs
                                 if (soundEnabled)
@@ -2474,16 +2474,16 @@ final class GameScreen extends GameCanvas
                                     playSound(4, false);
                                 }
                                 targetsLeft--;
-                                tileMap[switchRow][switchCol] = 46;
-                                drawMapRegion(cameraX, cameraY);
-                                switchCol = -1;
-                            }
-                            else if (nestCol != -1)
-                            {
-                                // the trap Bobby left becomes active
-                                tileMap[nestRow][nestCol] = 31;
+                                tileMap[nestRow][nestCol] = 46;
                                 drawMapRegion(cameraX, cameraY);
                                 nestCol = -1;
+                            }
+                            else if (trapCol != -1)
+                            {
+                                // the trap Bobby left becomes active
+                                tileMap[trapRow][trapCol] = 31;
+                                drawMapRegion(cameraX, cameraY);
+                                trapCol = -1;
                             }
                             else if (rotaryCol != -1)
                             {
@@ -2594,13 +2594,13 @@ final class GameScreen extends GameCanvas
                             }
                             else if (tileNr == 45)
                             {
-                                switchCol = bobbyCol;
-                                switchRow = bobbyRow;
+                                nestCol = bobbyCol;
+                                nestRow = bobbyRow;
                             }
                             else if (tileNr == 30)
                             {
-                                nestCol = bobbyCol;
-                                nestRow = bobbyRow;
+                                trapCol = bobbyCol;
+                                trapRow = bobbyRow;
                             }
                             else if ((tileNr >= 24) &&
                                     (tileNr <= 29))
@@ -2668,8 +2668,8 @@ final class GameScreen extends GameCanvas
                     // but conveyors still carry.
                     if (cameraFree)
                     {
-                        final int ln_x = cameraX;
-                        final int ln_y = cameraY;
+                        final int t_cameraX = cameraX;
+                        final int t_cameraY = cameraY;
                         if (leftPressed)
                         {
                             cameraX -= 8;
@@ -2703,7 +2703,7 @@ final class GameScreen extends GameCanvas
                         {
                             cameraY = maxCameraY;
                         }
-                        if ((ln_x != cameraX) || (ln_y != cameraY))
+                        if ((t_cameraX != cameraX) || (t_cameraY != cameraY))
                         {
                             drawMapRegion(cameraX, cameraY);
                         }
@@ -2926,7 +2926,7 @@ final class GameScreen extends GameCanvas
                             // terminate level
                             System.out.println("1");
                             // Quit also plays the death sequence, then pendingAction 1 runs
-                            // checkLevelEnd, which may lead to name entry for the top 10.
+                            // checkTopTen, which may lead to name entry for the top 10.
                             bobbyPose = 5;
                             System.out.println("2");
                             animFrame = -1;
@@ -3000,16 +3000,16 @@ final class GameScreen extends GameCanvas
                                     // No new record: go straight to the next level, or to the end
                                     // screen after the last one.
                                     levelNumber++;
-                                    int unlockCount = 0;
+                                    int levelCount = 0;
                                     if (eggMode)
                                     {
-                                        unlockCount = 20;
+                                        levelCount = 20;
                                     }
                                     else
                                     {
-                                        unlockCount = 30;
+                                        levelCount = 30;
                                     }
-                                    if (levelNumber > unlockCount)
+                                    if (levelNumber > levelCount)
                                     {
                                         showEndScreen();
                                         break;
@@ -3074,16 +3074,16 @@ final class GameScreen extends GameCanvas
                                 System.arraycopy(playerName, 0,
                                         bestNames[levelNumber - 1], 0, 6);
                                 levelNumber++;
-                                int unlockCount = 0;
+                                int levelCount = 0;
                                 if (eggMode)
                                 {
-                                    unlockCount = 20;
+                                    levelCount = 20;
                                 }
                                 else
                                 {
-                                    unlockCount = 30;
+                                    levelCount = 30;
                                 }
-                                if (levelNumber > unlockCount)
+                                if (levelNumber > levelCount)
                                 {
                                     showEndScreen();
                                     break;
@@ -3111,7 +3111,7 @@ final class GameScreen extends GameCanvas
                 // state: enterNamePending
                 case 9:
                 {
-                    // checkLevelEnd has entered the run; the first tick shows the top-10 list,
+                    // checkTopTen has entered the run; the first tick shows the top-10 list,
                     // whose Back goes to the title.
                     showHighscores(false);
                     return true;
@@ -3122,15 +3122,15 @@ final class GameScreen extends GameCanvas
                     if (softRightPressed)
                     {
                         softRightPressed = false;
-                        // saveOnExit is set when the list was opened from the main menu, and then
+                        // returnToMenu is set when the list was opened from the main menu, and then
                         // Back returns there. Otherwise Back goes to the title screen.
-                        if (saveOnExit)
+                        if (returnToMenu)
                         {
                             showMainMenu();
                         }
                         else
                         {
-                            enterGame(true);
+                            showTitle(true);
                         }
                     }
                     tickScroll();
@@ -3155,7 +3155,7 @@ final class GameScreen extends GameCanvas
                         {
                             eggMode = true;
                         }
-                        switch (harvestMode)
+                        switch (modeAction)
                         {
                             case MODE_NEW:
                                 // starts a new game
@@ -3216,7 +3216,7 @@ final class GameScreen extends GameCanvas
                     if (softLeftPressed)
                     {
                         softLeftPressed = false;
-                        checkLevelEnd();
+                        checkTopTen();
                     }
                 }
                 break;
@@ -3485,7 +3485,7 @@ final class GameScreen extends GameCanvas
     private final void showModeMenu(final int mode)
     {
         // select carrot or eggs mode for the chosen action
-        harvestMode = mode;
+        modeAction = mode;
         int itemOffset = 0;
         menuItems[itemOffset + 0] = "Carrot Harvest";
         menuItems[itemOffset + 1] = "Easter Eggs";
@@ -3782,7 +3782,7 @@ final class GameScreen extends GameCanvas
     {
         // Lines may be up to screenWidth - 24 pixels wide; a 176-wide screen allows 152.
         final int maxLength = (screenWidth - 24);
-        int totalWidth = 0, startLine = 0, nextLine = 0, storeLength = 0;
+        int totalWidth = 0, startLine = 0, nextLine = 0, wordCut = 0;
         boolean isRunning = true;
         if (lineBreaks == null)
         {
@@ -3807,7 +3807,7 @@ final class GameScreen extends GameCanvas
         while (isRunning)
         {
             // set when a too long word had to be cut
-            storeLength = 0;
+            wordCut = 0;
             // eliminate stray spaces at the start of the line
             while ((startLine < textToWrap.length()) &&
                     (textToWrap.charAt(startLine) == ' '))
@@ -3839,7 +3839,7 @@ final class GameScreen extends GameCanvas
             if (totalWidth > maxLength)
             {
                 // forcefully split the word
-                storeLength = 1;
+                wordCut = 1;
                 do
                 {
                     nextLine--;
@@ -3893,7 +3893,7 @@ final class GameScreen extends GameCanvas
             // newline that ended it.
             lineBreaks.addElement(new Integer(nextLine));
             // skip the separator, unless a word was cut
-            if (storeLength == 0)
+            if (wordCut == 0)
             {
                 startLine = nextLine + 1;
             }
@@ -3992,13 +3992,13 @@ final class GameScreen extends GameCanvas
         }
     }
 
-    private final void showHighscores(final boolean alterGame)
+    private final void showHighscores(final boolean fromMenu)
     {
-        saveOnExit = alterGame;
+        returnToMenu = fromMenu;
         scrollOffset = 0;
         scrollLines = 20;
         scrollTick = 0;
-        // Back in state 10 returns to the main menu or the title, as saveOnExit says.
+        // Back in state 10 returns to the main menu or the title, as returnToMenu says.
         gameState = 10;
         repaint();
         serviceRepaints();
@@ -4033,7 +4033,7 @@ final class GameScreen extends GameCanvas
         textBuffer.append(t_value);
     }
 
-    private final void enterGame(final boolean reset)
+    private final void showTitle(final boolean reset)
     {
         // reset the title screen if requested
         if (reset)
@@ -4057,7 +4057,7 @@ final class GameScreen extends GameCanvas
         gameState = 2;
     }
 
-    private final void checkLevelEnd()
+    private final void checkTopTen()
     {
         // determine the rank of the current result in the top-10 list
         int counter = 0;
@@ -4081,7 +4081,7 @@ final class GameScreen extends GameCanvas
         if (!levelComplete || (totalTime == 0) || (counter >= 10))
         {
             // continue at the title screen
-            enterGame(true);
+            showTitle(true);
         }
         else
         {
@@ -4334,7 +4334,7 @@ final class GameScreen extends GameCanvas
         g.drawString("Back", screenWidth - 3, screenHeight - 3, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
-    private final void drawGameView(final Graphics g, final boolean loadFirst)
+    private final void drawGameView(final Graphics g, final boolean showBobby)
     {
         // initiate the music play
         if (musicPending)
@@ -4352,7 +4352,7 @@ final class GameScreen extends GameCanvas
         }
         // Bobby is drawn only on the title screen. The camera is 0 there, so his pixel position is
         // a screen position.
-        if (loadFirst != false)
+        if (showBobby != false)
         {
             drawBobby(g, cameraX, cameraY);
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -4401,9 +4401,9 @@ final class GameScreen extends GameCanvas
         if ((bobbyFrames != null) && (bobbyFrames[1] != null))
         {
             g.setClip(t_progressWidth, t_yPos, 18, 25);
-            // blendStep 0..7 picks the walking frame, 18 pixels per frame.
+            // loadingFrame 0..7 picks the walking frame, 18 pixels per frame.
             g.drawImage(bobbyFrames[1],
-                    t_progressWidth - ((blendStep << 4) + (blendStep << 1)),
+                    t_progressWidth - ((loadingFrame << 4) + (loadingFrame << 1)),
                     t_yPos,
                     Graphics.LEFT | Graphics.TOP);
         }
@@ -4516,7 +4516,7 @@ final class GameScreen extends GameCanvas
         // effect player is created in every case.
         if (audioBackend == 1)
         {
-            midiPlayer = new SamsungSoundPlayer(1);
+            clipPlayer = new SamsungSoundPlayer(1);
         }
         else if (audioBackend == 2)
         {
@@ -4524,10 +4524,10 @@ final class GameScreen extends GameCanvas
         }
         else if (audioBackend == 4)
         {
-            midiPlayer = new SamsungSoundPlayer(4);
+            clipPlayer = new SamsungSoundPlayer(4);
         }
 
-        sfxPlayer = new VibrationManager();
+        vibrationManager = new VibrationManager();
     }
 
     /**
@@ -4542,7 +4542,7 @@ final class GameScreen extends GameCanvas
         stopSound();
         if (audioBackend == 1)
         {
-            midiPlayer.playClip(sfxNumber, loop);
+            clipPlayer.playClip(sfxNumber, loop);
         }
         else if (audioBackend == 2)
         {
@@ -4550,12 +4550,12 @@ final class GameScreen extends GameCanvas
         }
         else if (audioBackend == 4)
         {
-            midiPlayer.playClip(sfxNumber, loop);
+            clipPlayer.playClip(sfxNumber, loop);
         }
 
         // For every sound the effect player is stopped and restarted with the same number.
-        sfxPlayer.stop();
-        sfxPlayer.playEffect(sfxNumber, loop);
+        vibrationManager.stop();
+        vibrationManager.playEffect(sfxNumber, loop);
 
     }
 
@@ -4564,11 +4564,11 @@ final class GameScreen extends GameCanvas
      */
     private final void stopSound()
     {
-        sfxPlayer.stop();
+        vibrationManager.stop();
 
         if (audioBackend == 1)
         {
-            midiPlayer.stopClip();
+            clipPlayer.stopClip();
         }
         else if (audioBackend == 2)
         {
@@ -4576,7 +4576,7 @@ final class GameScreen extends GameCanvas
         }
         else if (audioBackend == 4)
         {
-            midiPlayer.stopClip();
+            clipPlayer.stopClip();
         }
     }
 //---------------------------------------------------

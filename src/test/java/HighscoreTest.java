@@ -50,7 +50,7 @@ public class HighscoreTest {
         assertEquals(3, game.state());
     }
 
-    /** Ends a run of the given levels, time and steps as the game does, through checkLevelEnd. */
+    /** Ends a run of the given levels, time and steps as the game does, through checkTopTen. */
     private static void endRun(GameDriver game, int levels, int time, int steps, boolean finished)
             throws Exception {
         game.set("levelNumber", levels + 1);
@@ -58,7 +58,7 @@ public class HighscoreTest {
         game.set("totalTimeCode", time);
         game.set("totalSteps", steps);
         game.set("levelComplete", finished);
-        Method end = GameScreen.class.getDeclaredMethod("checkLevelEnd");
+        Method end = GameScreen.class.getDeclaredMethod("checkTopTen");
         end.setAccessible(true);
         end.invoke(game.screen);
     }

@@ -64,7 +64,7 @@ public class HostPauseTest {
     public void settingsReachTheGame() throws Exception {
         GameDriver game = GameDriver.start();
         assertEquals(2, game.num("audioBackend"));
-        assertNull(game.get("midiPlayer"));
+        assertNull(game.get("clipPlayer"));
         assertEquals(25, Bobby.tickMillis);
         assertEquals(25, GameTicker.delay);
         Font font = (Font) game.get("font");

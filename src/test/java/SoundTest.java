@@ -26,7 +26,7 @@ public class SoundTest {
 
     /** The index of the vibration effect VibrationManager holds as current, or -1. */
     private static int effect(GameDriver game) throws Exception {
-        Object manager = game.get("sfxPlayer");
+        Object manager = game.get("vibrationManager");
         Field effects = VibrationManager.class.getDeclaredField("effects");
         Field current = VibrationManager.class.getDeclaredField("current");
         effects.setAccessible(true);
