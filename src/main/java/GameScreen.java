@@ -278,8 +278,8 @@ final class GameScreen extends GameCanvas
     {
         // create appropriate error text and display it
         final Alert alert = new Alert("Program error", "Nr." + code + "\n" + text, null, AlertType.ERROR);
-        // keep the alert on screen until it is dismissed (Alert.FOREVER)
-        alert.setTimeout(-2);
+        // keep the alert on screen until it is dismissed
+        alert.setTimeout(Alert.FOREVER);
         midlet.display.setCurrent(alert, this);
     }
 
@@ -591,9 +591,8 @@ final class GameScreen extends GameCanvas
             return;
         }
 
-        // The right soft key is ignored during play, pause and the title screen. The
-        // non-short-circuit operators only combine the three state tests.
-        if ((((gameState == 4) | (gameState == 2) | (gameState == 5)) & (keyCode == -7)) != false)
+        // The right soft key is ignored during play, pause and the title screen.
+        if ((gameState == 4 || gameState == 2 || gameState == 5) && keyCode == -7)
         {
             // do nothing here
             return;
@@ -683,7 +682,7 @@ final class GameScreen extends GameCanvas
 
     protected final void keyReleased(final int keyCode)
     {
-        if ((((gameState == 4) | (gameState == 2) | (gameState == 5)) & (keyCode == -7)) != false)
+        if ((gameState == 4 || gameState == 2 || gameState == 5) && keyCode == -7)
         {
             // do nothing here
             return;
@@ -806,9 +805,8 @@ final class GameScreen extends GameCanvas
             //---------------------------level complete--------------------------------------------------
             case 7:
             {
-                final Font font1 = font;
-                final int fontHeight = font1.getHeight();
-                g.setFont(font1);
+                final int fontHeight = font.getHeight();
+                g.setFont(font);
                 switch (nameSubState)
                 {
                     case 0:
@@ -845,7 +843,7 @@ final class GameScreen extends GameCanvas
                             g.setColor(0x000000);
                             g.drawString("Continue", 3, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
                             g.setColor(0xFFFFFF);
-                            g.drawString("Continue", 0x0002, screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
+                            g.drawString("Continue", 2, screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
                         }
                     }
                     break;
@@ -867,7 +865,7 @@ final class GameScreen extends GameCanvas
                         g.setColor(0x000000);
                         g.drawString("Continue", 3, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
                         g.setColor(0xFFFFFF);
-                        g.drawString("Continue", 0x0002, screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
+                        g.drawString("Continue", 2, screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
                     }
                     break;
                     default:
@@ -912,9 +910,9 @@ final class GameScreen extends GameCanvas
                 }
                 g.setFont(font);
                 g.setColor(0x000000);
-                g.drawString("Continue", 0x0003, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("Continue", 3, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
                 g.setColor(0xFFFFFF);
-                g.drawString("Continue", 0x0002, screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("Continue", 2, screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
                 break;
             }
             case 13:
@@ -1034,7 +1032,7 @@ final class GameScreen extends GameCanvas
                     g.setColor(0x000000);
                     g.drawString("Continue", 3, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
                     g.setColor(0xFFFFFF);
-                    g.drawString("Continue", 0x0002, screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
+                    g.drawString("Continue", 2, screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
                     g.setColor(0x000000);
                     g.drawString("Erase", screenWidth - 4, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
                     g.setColor(0xFFFFFF);
@@ -1806,11 +1804,10 @@ final class GameScreen extends GameCanvas
                         break;
                     }
                     // set level-complete state
-                    GameScreen t_gameScreen = this;
-                    t_gameScreen.nameSubState = 0;
+                    nameSubState = 0;
 
                     int levelCount = 0;
-                    if (t_gameScreen.eggMode)
+                    if (eggMode)
                     {
                         levelCount = 20;
                     }
@@ -1819,21 +1816,21 @@ final class GameScreen extends GameCanvas
                         levelCount = 30;
                     }
                     // save the progress, or clear it after the last level
-                    if (t_gameScreen.levelNumber < levelCount)
+                    if (levelNumber < levelCount)
                     {
-                        t_gameScreen.saveGame(1);
+                        saveGame(1);
                     }
                     else
                     {
-                        t_gameScreen.clearSavedGame();
+                        clearSavedGame();
                     }
                     // This forced paint runs with running false, so the first frame of the
                     // level-complete screen shows no "Continue". running is set again right after.
-                    t_gameScreen.gameState = 7;
-                    t_gameScreen.running = false;
-                    t_gameScreen.repaint();
-                    t_gameScreen.serviceRepaints();
-                    t_gameScreen.running = true;
+                    gameState = 7;
+                    running = false;
+                    repaint();
+                    serviceRepaints();
+                    running = true;
                 }
                 else
                 {
@@ -3315,80 +3312,78 @@ final class GameScreen extends GameCanvas
                 case 15:
                     // nameEntry
                 {
-
-                    GameScreen screen = this;
                     if (leftPressed)
                     {
-                        screen.leftPressed = false;
-                        screen.keyLastCol = screen.keyCursorCol;
-                        screen.keyLastRow = screen.keyCursorRow;
+                        leftPressed = false;
+                        keyLastCol = keyCursorCol;
+                        keyLastRow = keyCursorRow;
                         // Moving left from the first key wraps to the last key, index 36. With 16
                         // keys per row that is row 2, column 4.
-                        if (--screen.keyCursorCol < 0)
+                        if (--keyCursorCol < 0)
                         {
-                            screen.keyCursorCol = screen.keysPerRow - 1;
-                            if (--screen.keyCursorRow < 0)
+                            keyCursorCol = keysPerRow - 1;
+                            if (--keyCursorRow < 0)
                             {
-                                screen.keyCursorRow = 36 / screen.keysPerRow;
-                                screen.keyCursorCol = 36 - (screen.keyCursorRow * screen.keysPerRow);
+                                keyCursorRow = 36 / keysPerRow;
+                                keyCursorCol = 36 - (keyCursorRow * keysPerRow);
                             }
                         }
                     }
                     else if (rightPressed)
                     {
-                        screen.rightPressed = false;
-                        screen.keyLastCol = screen.keyCursorCol;
-                        screen.keyLastRow = screen.keyCursorRow;
+                        rightPressed = false;
+                        keyLastCol = keyCursorCol;
+                        keyLastRow = keyCursorRow;
                         // Moving right past the last key, or past the end of a row into a missing
                         // key, wraps to the first key.
-                        if (++screen.keyCursorCol >= screen.keysPerRow)
+                        if (++keyCursorCol >= keysPerRow)
                         {
-                            screen.keyCursorCol = 0;
-                            screen.keyCursorRow++;
+                            keyCursorCol = 0;
+                            keyCursorRow++;
                         }
-                        if (((screen.keyCursorRow * screen.keysPerRow) +
-                                screen.keyCursorCol) >= 37)
+                        if (((keyCursorRow * keysPerRow) +
+                                keyCursorCol) >= 37)
                         {
-                            screen.keyCursorRow = 0;
-                            screen.keyCursorCol = 0;
+                            keyCursorRow = 0;
+                            keyCursorCol = 0;
                         }
                     }
                     else if (downPressed)
                     {
-                        screen.downPressed = false;
-                        screen.keyLastCol = screen.keyCursorCol;
-                        screen.keyLastRow = screen.keyCursorRow;
+                        downPressed = false;
+                        keyLastCol = keyCursorCol;
+                        keyLastRow = keyCursorRow;
                         // Moving down into a row that has no key in this column goes back to row 0
                         // in the same column.
-                        if (++screen.keyCursorRow * screen.keysPerRow + screen.keyCursorCol >= 37)
+                        if (++keyCursorRow * keysPerRow + keyCursorCol >= 37)
                         {
-                            screen.keyCursorRow = 0;
+                            keyCursorRow = 0;
                         }
                     }
                     else if (upPressed)
                     {
-                        screen.upPressed = false;
-                        screen.keyLastCol = screen.keyCursorCol;
-                        screen.keyLastRow = screen.keyCursorRow;
-                        if (--screen.keyCursorRow < 0)
+                        upPressed = false;
+                        keyLastCol = keyCursorCol;
+                        keyLastRow = keyCursorRow;
+                        if (--keyCursorRow < 0)
                         {
                             // Moving up from row 0 goes to the last row, or to the row above it if
                             // the last row is too short for the current column.
-                            screen.keyCursorRow = 36 / screen.keysPerRow;
-                            if (((screen.keyCursorRow * screen.keysPerRow) +
-                                    screen.keyCursorCol) >= 37)
+                            keyCursorRow = 36 / keysPerRow;
+                            if (((keyCursorRow * keysPerRow) +
+                                    keyCursorCol) >= 37)
                             {
-                                screen.keyCursorRow--;
+                                keyCursorRow--;
                             }
                         }
                     }
                     else if (firePressed)
                     {
                         System.out.println("fre");
-                        screen.firePressed = false;
+                        firePressed = false;
                         // add to name
                         int t_max = 0;
-                        if (screen.screenWidth == 128)
+                        if (screenWidth == 128)
                         {
                             t_max = 5;
                         }
@@ -3399,34 +3394,34 @@ final class GameScreen extends GameCanvas
                         // A character is added only while the name is shorter than the 5 or 6
                         // allowed. Key index 0..25 is A..Z, 26 is a space, and 27..36 are the
                         // digits.
-                        if (screen.nameCursor < t_max)
+                        if (nameCursor < t_max)
                         {
-                            int t_counter = (screen.keyCursorRow * screen.keysPerRow) + screen.keyCursorCol;
+                            int t_counter = (keyCursorRow * keysPerRow) + keyCursorCol;
                             if (t_counter < 26)
                             {
-                                screen.playerName[screen.nameCursor] = (char)('A' + t_counter);
+                                playerName[nameCursor] = (char)('A' + t_counter);
                             }
                             else if (t_counter == 26)
                             {
-                                screen.playerName[screen.nameCursor] = ' ';
+                                playerName[nameCursor] = ' ';
                             }
                             else
                             {
-                                screen.playerName[screen.nameCursor] = (char)('0' + (t_counter - 27));
+                                playerName[nameCursor] = (char)('0' + (t_counter - 27));
                             }
-                            screen.nameCursor++;
+                            nameCursor++;
                         }
-                        System.out.println("userName :" + screen.playerName);
+                        System.out.println("userName :" + playerName);
                     }
-                    else if (screen.softRightPressed)
+                    else if (softRightPressed)
                     {
                         // Erase moves the cursor back one place and blanks that character.
-                        screen.softRightPressed = false;
+                        softRightPressed = false;
                         // delete from name
-                        if (screen.nameCursor > 0)
+                        if (nameCursor > 0)
                         {
-                            screen.nameCursor--;
-                            screen.playerName[screen.nameCursor] = ' ';
+                            nameCursor--;
+                            playerName[nameCursor] = ' ';
                         }
                     }
                     else if (softLeftPressed)
@@ -4267,7 +4262,6 @@ final class GameScreen extends GameCanvas
 
     private final void drawMenu(final Graphics g, final boolean idleFlag)
     {
-        final String[] menuItems = this.menuItems;
         int t_visibleRows;
         g.setFont(font);
         final int t_lineHeight = font.getHeight();
@@ -4327,10 +4321,10 @@ final class GameScreen extends GameCanvas
                     screenHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
         }
         g.setColor(0x000000);
-        g.drawString("Select", 0x0003, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawString("Select", 3, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
         g.drawString("Back", screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
         g.setColor(0xFFFFFF);
-        g.drawString("Select", 0x0002, screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawString("Select", 2, screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
         g.drawString("Back", screenWidth - 3, screenHeight - 3, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
@@ -4352,12 +4346,12 @@ final class GameScreen extends GameCanvas
         }
         // Bobby is drawn only on the title screen. The camera is 0 there, so his pixel position is
         // a screen position.
-        if (showBobby != false)
+        if (showBobby)
         {
             drawBobby(g, cameraX, cameraY);
             g.setClip(0, 0, screenWidth, screenHeight);
             // display the direction-pad
-            g.drawImage(arrowDiagonal, 0x0007, screenHeight - 11, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(arrowDiagonal, 7, screenHeight - 11, Graphics.LEFT | Graphics.TOP);
         }
         else
         {

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 /**
  * The ticker for the game.
  */
@@ -42,8 +40,6 @@ final class GameTicker implements Runnable {
      * @see java.lang.Runnable.run()
      */
     public final void run() {
-        System.currentTimeMillis();
-
         while (true) {
             try {
                 try {
@@ -73,7 +69,7 @@ final class GameTicker implements Runnable {
                 // tick() runs even while paused. Only the counters above depend on running.
                 if (repaint) {
                     // repaint the graphics
-                    ((Canvas) game).repaint();
+                    game.repaint();
                 }
 
                 // clock tick while playing (state 4)
@@ -94,7 +90,6 @@ final class GameTicker implements Runnable {
                 }
             } catch (Exception e) {
                 // Any exception from a pass is swallowed so the loop keeps running.
-                System.currentTimeMillis();
             }
         }
     }

@@ -92,7 +92,7 @@ public final class MidiPlayer {
         try {
             // A missing resource yields null. The close below then throws into its own empty
             // catch, and null is returned.
-            if ((is = new String("temp").getClass().getResourceAsStream(resource)) != null) {
+            if ((is = String.class.getResourceAsStream(resource)) != null) {
                 pl = Manager.createPlayer(is, "audio/midi");
                 // Realizing here moves that cost out of the first start.
                 pl.realize();
